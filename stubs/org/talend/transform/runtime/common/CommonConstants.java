@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the map engine's Spark runtime: no registry serves it. It does not interpret the map,
+ * the structure or the representations: every record passes unchanged to every output.
+ */
+package org.talend.transform.runtime.common;
+
+public final class CommonConstants {
+
+    public static final String TRUE = "true";
+
+    private CommonConstants() {
+    }
+}
