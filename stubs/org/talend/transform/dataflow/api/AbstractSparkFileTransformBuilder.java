@@ -81,7 +81,7 @@ public abstract class AbstractSparkFileTransformBuilder<B extends AbstractSparkF
      * With dieOnError, fails on the first rejected record with its message.
      */
     public void build(JavaSparkContext sc) throws IOException {
-        JavaRDD<Row> records = input.read(sc);
+        JavaRDD<Row> records = input.read(sc).cache();
         JavaRDD<Row> rejects = records.filter(record -> !record.isNullAt(2));
         if (dieOnError) {
             for (Row reject : rejects.take(1)) {
