@@ -1,16 +1,12 @@
 package org.talend.transform.dataflow.thmaprecord;
 
 import java.io.IOException;
-import java.util.LinkedList;
 import java.util.Map;
 
 import org.apache.avro.specific.SpecificRecordBase;
-import org.apache.hadoop.io.NullWritable;
 import org.apache.spark.api.java.JavaSparkContext;
 import org.apache.spark.storage.StorageLevel;
 import org.apache.spark.streaming.api.java.JavaDStream;
-import org.apache.spark.streaming.api.java.JavaDStreamLike;
-import org.apache.spark.streaming.api.java.JavaPairDStream;
 import org.talend.bigdata.dataflow.DataFlow;
 import org.talend.bigdata.dataflow.DataFlowBuilder;
 import org.talend.bigdata.dataflow.spark.streaming.SparkStreamingDataFlow;
@@ -33,7 +29,6 @@ public class THMapRecordDataFlowBuilder extends DataFlowBuilder {
 	
 	public void build(DataFlow<?> df) {
 	
-		@SuppressWarnings("unchecked")
 		SparkStreamingDataFlow sdf = (SparkStreamingDataFlow) df;
 		
 		JavaSparkContext sparkCtx = sdf.sc();
@@ -50,10 +45,6 @@ public class THMapRecordDataFlowBuilder extends DataFlowBuilder {
 					mSpec.mapRequiresMultipleSources, mSpec.mapRequiresMultipleResults);
 			builder.withTransformConfig(mSpec.map, StorageLevel.fromString(mSpec.storageLevel));
 			
-			@SuppressWarnings("unused")
-			JavaPairDStream<NullWritable, Object> first = null;
-			
-			new LinkedList<>();
 			for (Map.Entry<String, ConnectionDetails> inputDetails : mSpec.inputConnectionId2Details.entrySet()) {
 				String connectionId = inputDetails.getKey();
 				ConnectionDetails details = inputDetails.getValue();
@@ -81,11 +72,11 @@ public class THMapRecordDataFlowBuilder extends DataFlowBuilder {
 			// output streams.
 			builder.build(sparkCtx);
 			
-			Map<String, JavaDStream<SpecificRecordBase>> outputRDDMap = builder.getOutputStreamMap();
+			Map<String, JavaDStream<SpecificRecordBase>> outputStreamMap = builder.getOutputStreamMap();
 			
 			//put processed data into SDF
-			for (Map.Entry<String, JavaDStream<SpecificRecordBase>> entry : outputRDDMap.entrySet()) {
-				sdf.put(entry.getKey(), (JavaDStreamLike) entry.getValue());
+			for (Map.Entry<String, JavaDStream<SpecificRecordBase>> entry : outputStreamMap.entrySet()) {
+				sdf.put(entry.getKey(), entry.getValue());
 			}
 		} catch (IOException e) {
 			// Wrapped unchecked because build(DataFlow) declares no checked exceptions; unlike the
