@@ -1,12 +1,10 @@
 package org.talend.transform.dataflow.thmapfile;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.Map;
 import java.util.StringTokenizer;
 
 import org.apache.spark.api.java.JavaRDD;
-import org.apache.spark.api.java.JavaRDDLike;
 import org.apache.spark.api.java.JavaSparkContext;
 import org.apache.spark.api.java.function.MapFunction;
 import org.apache.spark.sql.Dataset;
@@ -133,10 +131,9 @@ public class THMapFileDataFlowBuilder extends AbstractTdmDataFlowBuilder {
 			  if (RowDetails.RowType.REJECT.equals(rowType)) {
 				  // Reject datasets hold tuples whose second element is the reject row.
 				  Dataset<Tuple2<String, Row>> tupleDs = (Dataset<Tuple2<String, Row>>)entry.getValue();
-				  // The cast selects the MapFunction overload of Dataset.map and makes the lambda
-				  // serializable so Spark can ship it to executors.
-				  Dataset<Row> df2 = tupleDs.map((MapFunction & Serializable) t -> {
-					  Row innerRow = (Row) ((Tuple2)t)._2;
+				  // The cast selects the MapFunction overload of Dataset.map.
+				  Dataset<Row> df2 = tupleDs.map((MapFunction<Tuple2<String, Row>, Row>) t -> {
+					  Row innerRow = t._2;
 					  // Missing trailing columns become null, e.g. a row of length 2 gives a null
 					  // error message. A column of another type fails the cast at run time.
 					  byte[] inputRecord = innerRow.length() > 0? (byte[]) innerRow.get(0): null;
@@ -189,7 +186,7 @@ public class THMapFileDataFlowBuilder extends AbstractTdmDataFlowBuilder {
 		  // Unlike the dataset path, every output RDD is put into the dataflow under its tag, not
 		  // only the rejects.
 		  for (Map.Entry<String, JavaRDD<?>> entry : outputRDDMap.entrySet()) {
-			  sdf.put(entry.getKey(), (JavaRDDLike)entry.getValue());
+			  sdf.put(entry.getKey(), entry.getValue());
 		  }
 	  } catch (IOException e) {
 		  throw new RuntimeException(e);

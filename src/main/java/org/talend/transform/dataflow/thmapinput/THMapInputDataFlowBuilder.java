@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.util.Map;
 
 import org.apache.spark.api.java.JavaRDD;
-import org.apache.spark.api.java.JavaRDDLike;
 import org.apache.spark.api.java.JavaSparkContext;
 import org.apache.spark.storage.StorageLevel;
 import org.talend.bigdata.dataflow.DataFlow;
@@ -38,8 +37,7 @@ public class THMapInputDataFlowBuilder extends AbstractTdmDataFlowBuilder {
     		throw new RuntimeException("No output schema detected..");
     	}
     	
-    	@SuppressWarnings("unchecked")
-		SparkBatchDataFlow sdf = (SparkBatchDataFlow)df;
+    	SparkBatchDataFlow sdf = (SparkBatchDataFlow)df;
         JavaSparkContext sparkCtx = sdf.sc();
         
         THMapInputParms parms = THMapInputParms.fromString(_spec.params);
@@ -78,7 +76,7 @@ public class THMapInputDataFlowBuilder extends AbstractTdmDataFlowBuilder {
             Map<String, JavaRDD<?>> outputRDDMap = builder.getOutputRddMap();
             //put processed data into SDF
             for (Map.Entry<String, JavaRDD<?>> entry : outputRDDMap.entrySet()) {
-                sdf.put(entry.getKey(), (JavaRDDLike) entry.getValue());
+                sdf.put(entry.getKey(), entry.getValue());
             }
         } catch (IOException e) {
             // IOException is wrapped because build(DataFlow) declares no checked exceptions.
