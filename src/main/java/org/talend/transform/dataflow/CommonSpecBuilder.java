@@ -148,10 +148,10 @@ public class CommonSpecBuilder implements Builder<CommonSpec, SpecException> {
   /**
    * Selects the dataflow implementation.
    */
-  public CommonSpecBuilder setUseDatasetLib(boolean usetDatasetLib){
+  public CommonSpecBuilder setUseDatasetLib(boolean useDatasetLib){
     // True makes THMapFileDataFlowBuilder take the SparkDatasetDataFlow path; false takes the
     // SparkBatchDataFlow path.
-    _spec.useDatasetLib = usetDatasetLib;
+    _spec.useDatasetLib = useDatasetLib;
     return this;
   }
   
