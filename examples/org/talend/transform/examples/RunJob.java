@@ -99,10 +99,11 @@ public class RunJob {
             if (component instanceof THMapRecord) {
                 runStreaming(job, component, builder, sc);
             } else {
-                DataFlow<?> df = builder.build().useDatasetLib
+                CommonSpec spec = builder.build();
+                DataFlow<?> df = spec.useDatasetLib
                         ? new SparkDatasetDataFlow(new SparkDatasetDataFlowContext(SparkSession.builder().config(sc.getConf()).getOrCreate()))
                         : new SparkBatchDataFlow(sc);
-                component.createDataFlowBuilder(builder.build()).build(df);
+                component.createDataFlowBuilder(spec).build(df);
                 for (String id : df.ids()) {
                     Object value = df.get(id);
                     List<?> records = value instanceof Dataset ? ((Dataset<?>) value).collectAsList()
